@@ -31,12 +31,14 @@ import com.sun.net.httpserver.HttpHandler;
  *   votes come last in both. popular-rants: most votes first.
  * - viewRantsLast7days (Comments tab): most comments made in the last 7 days first; rants with
  *   none in that window are left out.
- * - search-rants/{text}: hashtag contains text (any case, leading '#' ignored), newest first.
+ * - search-rants/{text}: hashtag contains text (any case, leading '#' ignored), newest first; an
+ *   empty text (a typed '#' starts the URL's fragment, so nothing after it arrives) finds nothing.
  * - Ranters are users with at least one rant; rating = average of the votes their rants got,
  *   votes = how many, last_rant = text of their newest rant. latest-ranters: newest rant first;
  *   best/worst-ranters: by rating (unrated last); popular-ranters: most votes first;
  *   viewUsersLast7days: most comments on their rants in the last 7 days (none: left out);
- *   search-ranters/{text}: any user whose handle contains text (any case, leading '@' ignored).
+ *   search-ranters/{text}: any user whose handle contains text (any case, leading '@' ignored),
+ *   by newest rant.
  * Pages: /12/N takes 12 from offset N; viewRantsLast7days/12/P and viewUsersLast7days/12/P take
  * page number P (offset P*12).
  */
@@ -143,7 +145,7 @@ public class Backend implements HttpHandler {
 			List<Rant> list = new ArrayList<Rant>();
 			for (Rant rant : rants.values()) {
 				if (name.equals("rants") ? rant.userId.equals(text)
-						: rant.hashtag.toLowerCase(Locale.US).contains(text)) {
+						: text.length() > 0 && rant.hashtag.toLowerCase(Locale.US).contains(text)) {
 					list.add(rant);
 				}
 			}
@@ -155,7 +157,7 @@ public class Backend implements HttpHandler {
 			String text = strip(r.length > 1 ? r[1] : "", "@");
 			List<User> list = new ArrayList<User>();
 			for (User u : users.values()) {
-				if (u.handle.toLowerCase(Locale.US).contains(text)) {
+				if (text.length() > 0 && u.handle.toLowerCase(Locale.US).contains(text)) {
 					list.add(u);
 				}
 			}

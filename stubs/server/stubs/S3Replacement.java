@@ -1,25 +1,31 @@
 package stubs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import sun.misc.Unsafe;
+
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 /**
  * Replaces Amazon S3 (s3.amazonaws.com, path style, and BUCKET.s3.amazonaws.com, virtual-host
  * style) for AppConstants.uploadOnAmazon: a small working store kept in memory. PUT stores an
- * object (plain or aws-chunked body) and answers its MD5 as the ETag; GET serves it back,
- * to anyone when it was put public-read; 404 for a missing key. Signatures are not checked.
+ * object (the AWS Android SDK 2.2.22 sends a plain body with Content-MD5, signed V2) and answers
+ * its MD5 as the ETag; GET serves it back, to anyone when it was put public-read; 404 for a
+ * missing key. Signatures are not checked.
  */
 public class S3Replacement implements HttpHandler {
 
@@ -42,10 +48,6 @@ public class S3Replacement implements HttpHandler {
 		if (ex.getRequestURI().getRawQuery() != null || name.indexOf('/') <= 0 || name.endsWith("/")) {
 			error(ex, 501, "NotImplemented", "Only object PUT and GET are implemented.");
 		} else if (method.equals("PUT")) {
-			String sha = ex.getRequestHeaders().getFirst("x-amz-content-sha256");
-			if (sha != null && sha.startsWith("STREAMING-")) {
-				body = unchunk(body);
-			}
 			String md5 = ex.getRequestHeaders().getFirst("Content-MD5");
 			if (md5 != null && !md5.equals(Base64.getEncoder().encodeToString(md5(body)))) {
 				error(ex, 400, "BadDigest", "The Content-MD5 you specified did not match what we received.");
@@ -59,7 +61,7 @@ public class S3Replacement implements HttpHandler {
 			}
 			object.publicRead = "public-read".equals(ex.getRequestHeaders().getFirst("x-amz-acl"));
 			objects.put(name, object);
-			ex.getResponseHeaders().set("ETag", etag(body));
+			setETag(ex, etag(body));
 			ex.sendResponseHeaders(200, -1);
 			ex.close();
 		} else if (method.equals("GET")) {
@@ -70,7 +72,7 @@ public class S3Replacement implements HttpHandler {
 				error(ex, 403, "AccessDenied", "Access Denied");
 			} else {
 				ex.getResponseHeaders().set("Content-Type", object.contentType);
-				ex.getResponseHeaders().set("ETag", etag(object.data));
+				setETag(ex, etag(object.data));
 				ex.sendResponseHeaders(200, object.data.length);
 				OutputStream out = ex.getResponseBody();
 				out.write(object.data);
@@ -79,26 +81,6 @@ public class S3Replacement implements HttpHandler {
 		} else {
 			error(ex, 405, "MethodNotAllowed", "The specified method is not allowed against this resource.");
 		}
-	}
-
-	// The payload of an aws-chunked body: "hex-size;chunk-signature=...\r\n" data "\r\n", ending with size 0.
-	private static byte[] unchunk(byte[] body) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int pos = 0;
-		while (pos < body.length) {
-			int lineEnd = pos;
-			while (lineEnd + 1 < body.length && !(body[lineEnd] == '\r' && body[lineEnd + 1] == '\n')) {
-				lineEnd++;
-			}
-			String line = new String(body, pos, lineEnd - pos, "US-ASCII");
-			int size = Integer.parseInt(line.split(";")[0].trim(), 16);
-			if (size == 0) {
-				break;
-			}
-			out.write(body, lineEnd + 2, size);
-			pos = lineEnd + 2 + size + 2;
-		}
-		return out.toByteArray();
 	}
 
 	private static byte[] md5(byte[] data) {
@@ -111,6 +93,22 @@ public class S3Replacement implements HttpHandler {
 
 	private static String etag(byte[] data) {
 		return "\"" + String.format("%032x", new BigInteger(1, md5(data))) + "\"";
+	}
+
+	// S3 sends "ETag" and the AWS SDK 2.2.22 looks that name up case-sensitively, but the JDK's
+	// HttpServer normalizes header names ("Etag"): put the name into its header map as it is.
+	@SuppressWarnings("unchecked")
+	private static void setETag(HttpExchange ex, String value) throws IOException {
+		try {
+			Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+			theUnsafe.setAccessible(true);
+			Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+			long offset = unsafe.objectFieldOffset(Headers.class.getDeclaredField("map"));
+			Map<String, List<String>> map = (Map<String, List<String>>) unsafe.getObject(ex.getResponseHeaders(), offset);
+			map.put("ETag", Collections.singletonList(value));
+		} catch (ReflectiveOperationException e) {
+			throw new IOException(e);
+		}
 	}
 
 	private static void error(HttpExchange ex, int status, String code, String message) throws IOException {

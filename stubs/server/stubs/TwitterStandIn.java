@@ -56,7 +56,12 @@ public class TwitterStandIn implements HttpHandler {
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> query = StubServers.parseForm(ex.getRequestURI().getRawQuery());
 		byte[] body = StubServers.readBody(ex);
+		// the OAuth values: twitter4j sends some in the header, others (callback, verifier) in the form body
 		Map<String, String> oauth = oauthParams(ex.getRequestHeaders().getFirst("Authorization"));
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+			oauth.putAll(StubServers.parseForm(new String(body, "UTF-8")));
+		}
 		try {
 			if (path.equals("/oauth/request_token")) {
 				String callback = oauth.get("oauth_callback");
@@ -72,9 +77,6 @@ public class TwitterStandIn implements HttpHandler {
 				authorize(ex, query.get("oauth_token"), "1".equals(query.get("approve")));
 			} else if (path.equals("/oauth/access_token")) {
 				String verifier = oauth.get("oauth_verifier");
-				if (verifier == null) {
-					verifier = StubServers.parseForm(new String(body, "UTF-8")).get("oauth_verifier");
-				}
 				String[] request = requestTokens.get(oauth.get("oauth_token"));
 				if (request == null || request[1] == null || !request[1].equals(verifier)) {
 					send(ex, 401, "text/plain", "Invalid request token or verifier");

@@ -683,6 +683,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		} else if (resultCode == MoreOptionActivity.SHARE_ON_FACEBOOK) {
 			postButtonPressed();
 		} else if (resultCode == MoreOptionActivity.SHARE_ON_GP) {
+			selectedRantPosition = data.getIntExtra("position", 0);
 			String dirPath = Environment.getExternalStorageDirectory()
 					.toString();
 			String strFileName = File.separator + System.currentTimeMillis();

@@ -208,7 +208,7 @@ public class ViewRantAdapter extends BaseAdapter {
 					long timeStamp_long = 1000L * Long.parseLong(timestamp);
 					formatter.setTimeZone(TimeZone.getDefault());
 					long curr_time = System.currentTimeMillis();
-					int diff_time = (int)( curr_time - timeStamp_long);
+					long diff_time = curr_time - timeStamp_long;
 					int hours = 3600000;
 					// Whole hours elapsed, rounded down: 90 minutes gives 1, 30 hours gives 30.
 					diff_time=diff_time/hours;
@@ -409,7 +409,7 @@ public class ViewRantAdapter extends BaseAdapter {
 			long timeStamp_long = 1000L * Long.parseLong(timestamp);
 			formatter.setTimeZone(TimeZone.getDefault());
 			long curr_time = System.currentTimeMillis();
-			int diff_time = (int)( curr_time - timeStamp_long);
+			long diff_time = curr_time - timeStamp_long;
 			int hours = 3600000;
 			diff_time=diff_time/hours;
 			

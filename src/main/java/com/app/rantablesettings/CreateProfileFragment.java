@@ -267,7 +267,7 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 	                try
 	                {
 	                	Uri selectedImageUri = Uri.fromFile(f);
-	                	byte[] bit = ImageProcessing.scaleImage(getActivity(), selectedImageUri, getPath(selectedImageUri, getActivity()));
+	                	byte[] bit = ImageProcessing.scaleImage(getActivity(), selectedImageUri, imgPath);
 	                	profilePicData = BitmapFactory.decodeByteArray(bit, 0, bit.length);
 	                                        
 	                } catch (Exception e) {

@@ -1,0 +1,82 @@
+package com.app.rantableapplication;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.app.rantableapplication.util.AppConstants;
+import com.facebook.Session;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.StubServers;
+
+/** Starts the stand-ins and the app's home screen the way the launcher does, and waits on the app's tasks. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected HomeActivity home;
+
+	@Before
+	public void startApp() throws Exception {
+		StubServers.start();
+		// The app's static state outlives one test in the same sandbox: start each signed out.
+		AppConstants.LOGGED_IN_USERID = "";
+		AppConstants.LOGGED_IN_USERNAME = "";
+		AppConstants.LOGGED_IN_USER_PIC = "";
+		AppConstants.mStack.clear();
+		Session.setActiveSession(null);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature("0123456789abcdef") };
+	}
+
+	/** Opens the home screen and waits for its first list. */
+	protected HomeActivity openHome() throws Exception {
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list().getAdapter().getCount() > 0;
+			}
+		});
+		return home;
+	}
+
+	protected android.widget.ListView list() {
+		return (android.widget.ListView) ((android.view.ViewGroup) home.findViewById(R.id.listRants)).getChildAt(0);
+	}
+
+	/** Runs the main looper until the condition holds, letting background tasks finish. */
+	protected static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	/** The fragment now shown in mainContainer. */
+	protected Fragment shown() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return home.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T view(int id) {
+		return (T) home.findViewById(id);
+	}
+}
