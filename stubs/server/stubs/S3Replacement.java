@@ -14,8 +14,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import sun.misc.Unsafe;
-
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -100,11 +98,14 @@ public class S3Replacement implements HttpHandler {
 	@SuppressWarnings("unchecked")
 	private static void setETag(HttpExchange ex, String value) throws IOException {
 		try {
-			Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+			// sun.misc.Unsafe, as the package holding the map is not open to reflection
+			Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
+			Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
 			theUnsafe.setAccessible(true);
-			Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-			long offset = unsafe.objectFieldOffset(Headers.class.getDeclaredField("map"));
-			Map<String, List<String>> map = (Map<String, List<String>>) unsafe.getObject(ex.getResponseHeaders(), offset);
+			Object unsafe = theUnsafe.get(null);
+			Object offset = unsafeClass.getMethod("objectFieldOffset", Field.class).invoke(unsafe, Headers.class.getDeclaredField("map"));
+			Map<String, List<String>> map = (Map<String, List<String>>) unsafeClass.getMethod("getObject", Object.class, long.class)
+					.invoke(unsafe, ex.getResponseHeaders(), offset);
 			map.put("ETag", Collections.singletonList(value));
 		} catch (ReflectiveOperationException e) {
 			throw new IOException(e);

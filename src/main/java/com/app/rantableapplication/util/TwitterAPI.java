@@ -14,7 +14,6 @@ import android.webkit.WebViewClient;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import twitter4j.Status;
 import twitter4j.StatusUpdate;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -77,6 +76,7 @@ public class TwitterAPI {
 				try {
 					return twitter.getOAuthRequestToken(CALLBACK_URL);
 				} catch (TwitterException e) {
+					e.printStackTrace();
 					return e;
 				}
 			}
@@ -86,7 +86,7 @@ public class TwitterAPI {
 				if (result instanceof RequestToken) {
 					showAuthorization((RequestToken) result, listener);
 				} else {
-					AppConstants.displayToast(context, "Twitter login failed: " + ((Exception) result).getMessage());
+					AppConstants.displayToast(context, "Twitter login failed");
 				}
 			}
 		}.execute();
@@ -131,6 +131,7 @@ public class TwitterAPI {
 					}
 					return twitter.verifyCredentials();
 				} catch (TwitterException e) {
+					e.printStackTrace();
 					if (e.getStatusCode() == 401) {
 						// the kept token was revoked: ask again next time
 						getPreferences().edit().clear().commit();
@@ -145,7 +146,7 @@ public class TwitterAPI {
 					User user = (User) result;
 					listener.twitterLoginDone(user.getScreenName(), String.valueOf(user.getId()), user.getProfileImageURLHttps());
 				} else {
-					AppConstants.displayToast(context, "Twitter login failed: " + ((Exception) result).getMessage());
+					AppConstants.displayToast(context, "Twitter login failed");
 				}
 			}
 		}.execute();
@@ -164,16 +165,18 @@ public class TwitterAPI {
 					}
 					return twitter.updateStatus(update);
 				} catch (TwitterException e) {
+					e.printStackTrace();
 					return e;
 				}
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				if (result instanceof Status) {
-					AppConstants.displayToast(context, "Tweet posted");
+				// (the status is returned; AsyncTask's own Status type hides twitter4j's here)
+				if (result instanceof TwitterException) {
+					AppConstants.displayToast(context, "Tweet failed");
 				} else {
-					AppConstants.displayToast(context, "Tweet failed: " + ((Exception) result).getMessage());
+					AppConstants.displayToast(context, "Tweet posted");
 				}
 			}
 		}.execute();
