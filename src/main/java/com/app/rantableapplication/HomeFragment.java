@@ -445,7 +445,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			btnRants.setBackgroundResource(R.drawable.view_rants_h);
 			btnRanters.setBackgroundResource(R.drawable.viewranters);
 			isRantSelected = false;
-			currentPage = 0;
+			currentPage = -1;
 			ranterArrayList.clear();
 			list.setAdapter(ranterAdapter);
 			searchBox.setText("");

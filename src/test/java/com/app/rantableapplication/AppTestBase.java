@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.app.rantableapplication.util.AppConstants;
 import com.facebook.Session;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -59,10 +61,14 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds, letting background tasks finish. */
 	protected static void await(Callable<Boolean> condition) throws Exception {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
+			// The home list's loads refill its adapter's list off the main thread: no layout meanwhile.
+			if (tasks.getActiveCount() == 0) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
 			}
 			Thread.sleep(20);
 		}

@@ -31,7 +31,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		refreshableView = view;
 		addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		threshold = 48 * context.getResources().getDisplayMetrics().density;
-		view.setOnTouchListener(pullWatcher);
+	}
+
+	// Sees every event of a drag, also those the view's rows take for themselves.
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		pullWatcher.onTouch(refreshableView, event);
+		return super.dispatchTouchEvent(event);
 	}
 
 	protected abstract boolean isReadyForPullStart();

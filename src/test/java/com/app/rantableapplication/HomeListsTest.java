@@ -1,0 +1,244 @@
+package com.app.rantableapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.rantableapplication.model.RantData;
+import com.app.rantableapplication.model.RanterData;
+import com.app.rantableapplication.util.AppConstants;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 2-5: the home lists by tab, refresh and paging, ranters, search, expanding a rant. */
+public class HomeListsTest extends AppTestBase {
+
+	@Test
+	public void tabsListRantsInTheBackendsOrder() throws Exception {
+		openHome();
+		List<RantData> rows = rants(R.id.btnLatest);
+		for (int i = 1; i < rows.size(); i++) {
+			assertTrue(num(rows.get(i - 1).getTimestamp()) >= num(rows.get(i).getTimestamp()));
+		}
+		assertEquals("#" + rows.get(0).getHashtag(), text(list().getChildAt(0), R.id.hash_tag_text));
+
+		assertRatedFirst(rants(R.id.btnBest), -1);
+		assertRatedFirst(rants(R.id.btnWorst), 1);
+
+		rows = rants(R.id.btnPopular);
+		assertTrue(num(rows.get(0).getVotes()) > 0);
+		for (int i = 1; i < rows.size(); i++) {
+			assertTrue(num(rows.get(i - 1).getVotes()) >= num(rows.get(i).getVotes()));
+		}
+		// Comments tab: only rants commented on lately, most comments first.
+		rows = rants(R.id.btnComments);
+		for (int i = 0; i < rows.size(); i++) {
+			assertTrue(num(rows.get(i).getComments()) > 0);
+			assertTrue(i == 0 || num(rows.get(i - 1).getComments()) >= num(rows.get(i).getComments()));
+		}
+	}
+
+	@Test
+	public void yoursNeedsSignInThenPullsRefreshAndFetchTheNextPage() throws Exception {
+		String name = "pg" + System.nanoTime() % 100000;
+		String id = register(name);
+		for (int i = 1; i <= 13; i++) {
+			post(id, name, "r" + i);
+		}
+		openHome();
+		view(R.id.btnYours).performClick();
+		assertEquals("you must sign-in first", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		AppConstants.LOGGED_IN_USERID = id;
+		AppConstants.LOGGED_IN_USERNAME = name;
+		List<RantData> rows = rants(R.id.btnYours);
+		assertEquals(12, rows.size());
+		assertEquals("r13", rows.get(0).getRant());
+
+		// Pull down at the top: page 0 again, now with the newest rant.
+		post(id, name, "r14");
+		drag(50, 250);
+		settle();
+		assertEquals(12, rows.size());
+		assertEquals("r14", rows.get(0).getRant());
+
+		// Pull up with the last row shown: the next 12 are added below.
+		list().setSelection(11);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(250, 50);
+		settle();
+		assertEquals(14, list().getCount());
+		for (int i = 0; i < rows.size(); i++) {
+			assertEquals(id, rows.get(i).getUserId());
+			assertEquals("r" + (14 - i), rows.get(i).getRant());
+		}
+	}
+
+	@Test
+	public void rantersTabListsUsersAndTappingOneShowsTheirRants() throws Exception {
+		String name = "rt" + System.nanoTime() % 100000;
+		post(register(name), "mine", "ranter's own rant");
+		openHome();
+		view(R.id.btnRanters).performClick();
+		settle();
+		ViewRanterAdapter ranters = (ViewRanterAdapter) list().getAdapter();
+		RanterData first = ranters.getDataSource().get(0);
+		assertEquals(name, first.getHandle());
+		assertEquals("@" + name, text(list().getChildAt(0), R.id.text_username));
+
+		list().getChildAt(0).performClick();
+		settle();
+		List<RantData> rows = ((ViewRantAdapter) list().getAdapter()).getDataSource();
+		assertEquals(1, rows.size());
+		assertEquals(first.getUserId(), rows.get(0).getUserId());
+		assertEquals("ranter's own rant", rows.get(0).getRant());
+	}
+
+	@Test
+	public void searchFindsRantsByHashtagAndRantersByHandle() throws Exception {
+		String name = "srch" + System.nanoTime() % 100000;
+		String id = register(name);
+		post(id, "find" + name, "one");
+		post(id, "find" + name, "two");
+		post(id, "other" + name, "three");
+		openHome();
+		view(R.id.btnSearch).performClick();
+		assertEquals(View.VISIBLE, view(R.id.search_layout).getVisibility());
+
+		search("find" + name);
+		List<RantData> rows = ((ViewRantAdapter) list().getAdapter()).getDataSource();
+		assertEquals(2, rows.size());
+		assertEquals("find" + name, rows.get(0).getHashtag());
+		assertEquals("find" + name, rows.get(1).getHashtag());
+
+		view(R.id.btnRanters).performClick();
+		settle();
+		search(name);
+		List<RanterData> users = ((ViewRanterAdapter) list().getAdapter()).getDataSource();
+		assertEquals(1, users.size());
+		assertEquals(name, users.get(0).getHandle());
+	}
+
+	@Test
+	public void tappingARantsTextExpandsAndCollapsesIt() throws Exception {
+		openHome();
+		TextView description = (TextView) list().getChildAt(0).findViewById(R.id.textDescription);
+		assertEquals(2, description.getMaxLines());
+		description.performClick();
+		assertEquals(200, description.getMaxLines());
+		description.performClick();
+		assertEquals(2, description.getMaxLines());
+	}
+
+	/** Issue 5, slip 1: past ~24.8 days the age in int milliseconds overflowed to "1 HR". */
+	@Test
+	public void aMonthOldRantShowsItsDate() throws Exception {
+		openHome();
+		long seconds = System.currentTimeMillis() / 1000 - 30L * 24 * 3600;
+		RantData old = new RantData();
+		old.setHandle("old");
+		old.setHashtag("old");
+		old.setRant("a month ago");
+		old.setVotes("0");
+		old.setComments("0");
+		old.setTimestamp(String.valueOf(seconds));
+		ArrayList<RantData> items = new ArrayList<RantData>();
+		items.add(old);
+		ViewRantAdapter adapter = (ViewRantAdapter) list().getAdapter();
+		adapter.refreshAdapter(items);
+		View row = adapter.getView(0, null, list());
+		assertEquals(new SimpleDateFormat("dd MMM").format(new Date(seconds * 1000)), text(row, R.id.user_time));
+	}
+
+	// ---- helpers
+
+	/** Clicks a tab and returns the rants it loaded. */
+	private List<RantData> rants(int tab) throws Exception {
+		view(tab).performClick();
+		settle();
+		List<RantData> rows = ((ViewRantAdapter) list().getAdapter()).getDataSource();
+		assertTrue(rows.size() > 1);
+		assertEquals(rows.size(), list().getCount());
+		return rows;
+	}
+
+	/** Rated rants first, their scores ordered by sign (-1 falling, 1 rising); unrated ones last. */
+	private static void assertRatedFirst(List<RantData> rows, int sign) {
+		assertTrue(num(rows.get(0).getVotes()) > 0);
+		for (int i = 1; i < rows.size(); i++) {
+			RantData a = rows.get(i - 1), b = rows.get(i);
+			if (num(b.getVotes()) > 0) {
+				assertTrue(num(a.getVotes()) > 0);
+				assertTrue(sign * Double.compare(Double.parseDouble(b.getScore()), Double.parseDouble(a.getScore())) >= 0);
+			}
+		}
+	}
+
+	private void search(String text) throws Exception {
+		EditText box = view(R.id.search_edittext);
+		box.setText(text);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		settle();
+	}
+
+	/** A finger drag on the list from one height to another. */
+	private void drag(float fromY, float toY) {
+		View l = view(R.id.listRants);
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, toY, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, toY, 0));
+	}
+
+	/** Waits until the app's AsyncTasks queued so far are done and their results shown. */
+	private static void settle() throws Exception {
+		final FutureTask<Object> mark = new FutureTask<Object>(new Runnable() {
+			public void run() {
+			}
+		}, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(mark);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return mark.isDone();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String register(String name) throws Exception {
+		String reply = AppConstants.sendRequestViaPost("http://api.example/index-new.php?_url=userRegisterWebsite",
+				"user_id=" + name + "&email_id=" + name + "@mail.example&user_pass=pw");
+		return new JSONObject(reply).getJSONObject("user").getString("user_id");
+	}
+
+	private static void post(String userId, String hashtag, String rant) {
+		AppConstants.sendRequestViaPost("http://api-host.example/rant", "user_id=" + userId + "&hashtag=" + hashtag + "&rant=" + rant);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static double num(String s) {
+		return Double.parseDouble(s);
+	}
+}
