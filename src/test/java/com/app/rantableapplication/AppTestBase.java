@@ -14,7 +14,8 @@ import com.app.rantableapplication.util.AppConstants;
 import com.facebook.Session;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -61,23 +62,35 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds, letting background tasks finish. */
 	protected static void await(Callable<Boolean> condition) throws Exception {
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int i = 0; i < 500; i++) {
 			// The home list's loads refill its adapter's list off the main thread: no layout meanwhile.
-			if (tasks.getActiveCount() == 0) {
-				shadowOf(Looper.getMainLooper()).idle();
-				if (condition.call()) {
-					return;
+			FutureTask<Object> tasksDone = new FutureTask<Object>(new Runnable() {
+				public void run() {
 				}
+			}, null);
+			AsyncTask.SERIAL_EXECUTOR.execute(tasksDone);
+			tasksDone.get(20, TimeUnit.SECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
 			}
 			Thread.sleep(20);
 		}
 		fail("timed out");
 	}
 
+	/** Lets the app's background tasks finish, then runs the main looper. */
+	protected static void idle() throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		});
+	}
+
 	/** The fragment now shown in mainContainer. */
-	protected Fragment shown() {
-		shadowOf(Looper.getMainLooper()).idle();
+	protected Fragment shown() throws Exception {
+		idle();
 		return home.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,15 +76,15 @@ public class HomeListsTest extends AppTestBase {
 		// Pull down at the top: page 0 again, now with the newest rant.
 		post(id, name, "r14");
 		drag(50, 250);
-		settle();
+		idle();
 		assertEquals(12, rows.size());
 		assertEquals("r14", rows.get(0).getRant());
 
 		// Pull up with the last row shown: the next 12 are added below.
 		list().setSelection(11);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		drag(250, 50);
-		settle();
+		idle();
 		assertEquals(14, list().getCount());
 		for (int i = 0; i < rows.size(); i++) {
 			assertEquals(id, rows.get(i).getUserId());
@@ -99,14 +98,14 @@ public class HomeListsTest extends AppTestBase {
 		post(register(name), "mine", "ranter's own rant");
 		openHome();
 		view(R.id.btnRanters).performClick();
-		settle();
+		idle();
 		ViewRanterAdapter ranters = (ViewRanterAdapter) list().getAdapter();
 		RanterData first = ranters.getDataSource().get(0);
 		assertEquals(name, first.getHandle());
 		assertEquals("@" + name, text(list().getChildAt(0), R.id.text_username));
 
 		list().getChildAt(0).performClick();
-		settle();
+		idle();
 		List<RantData> rows = ((ViewRantAdapter) list().getAdapter()).getDataSource();
 		assertEquals(1, rows.size());
 		assertEquals(first.getUserId(), rows.get(0).getUserId());
@@ -131,7 +130,7 @@ public class HomeListsTest extends AppTestBase {
 		assertEquals("find" + name, rows.get(1).getHashtag());
 
 		view(R.id.btnRanters).performClick();
-		settle();
+		idle();
 		search(name);
 		List<RanterData> users = ((ViewRanterAdapter) list().getAdapter()).getDataSource();
 		assertEquals(1, users.size());
@@ -174,7 +173,7 @@ public class HomeListsTest extends AppTestBase {
 	/** Clicks a tab and returns the rants it loaded. */
 	private List<RantData> rants(int tab) throws Exception {
 		view(tab).performClick();
-		settle();
+		idle();
 		List<RantData> rows = ((ViewRantAdapter) list().getAdapter()).getDataSource();
 		assertTrue(rows.size() > 1);
 		assertEquals(rows.size(), list().getCount());
@@ -197,7 +196,7 @@ public class HomeListsTest extends AppTestBase {
 		EditText box = view(R.id.search_edittext);
 		box.setText(text);
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		settle();
+		idle();
 	}
 
 	/** A finger drag on the list from one height to another. */
@@ -207,21 +206,6 @@ public class HomeListsTest extends AppTestBase {
 		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
 		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, toY, 0));
 		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, toY, 0));
-	}
-
-	/** Waits until the app's AsyncTasks queued so far are done and their results shown. */
-	private static void settle() throws Exception {
-		final FutureTask<Object> mark = new FutureTask<Object>(new Runnable() {
-			public void run() {
-			}
-		}, null);
-		AsyncTask.SERIAL_EXECUTOR.execute(mark);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return mark.isDone();
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String register(String name) throws Exception {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -323,7 +322,7 @@ public class RantActionsTest extends AppTestBase {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		String message = shadowOf(d).getMessage().toString();
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return message;
 	}
 
@@ -346,10 +345,10 @@ public class RantActionsTest extends AppTestBase {
 	}
 
 	/** Hands the finished sheet's result to Home as the host does. */
-	private void deliver(MoreOptionActivity sheet) {
-		shadowOf(Looper.getMainLooper()).idle();
+	private void deliver(MoreOptionActivity sheet) throws Exception {
+		idle();
 		assertTrue(sheet.isFinishing());
 		shadowOf(home).receiveResult(started, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }

@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -228,9 +227,9 @@ public class SettingsAccountsTest extends AppTestBase {
 		assertTrue(shown() instanceof CreateProfileFragment);
 	}
 
-	private void click(int id) {
+	private void click(int id) throws Exception {
 		view(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private void type(int id, String text) {
@@ -238,7 +237,7 @@ public class SettingsAccountsTest extends AppTestBase {
 	}
 
 	/** Fills the create-account form, taps Register and returns the toast shown at once. */
-	private String register(String name, String email, String password) {
+	private String register(String name, String email, String password) throws Exception {
 		type(R.id.create_profile_username, name);
 		type(R.id.create_profile_email, email);
 		type(R.id.create_profile_password, password);
