@@ -406,6 +406,9 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 						else
 						{
 							JSONObject userObj = result.getJSONObject("user");
+							AppConstants.LOGGED_IN_USERID = userObj.getString("user_id");
+							AppConstants.LOGGED_IN_USERNAME = userObj.getString("handle");
+							AppConstants.LOGGED_IN_USER_PIC = userObj.getString("profile_image_url");
 							
 							SharedPreferences sp = getActivity().getSharedPreferences("rantable", 0);
 		        			SharedPreferences.Editor editor = sp.edit();

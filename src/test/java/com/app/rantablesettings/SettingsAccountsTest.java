@@ -135,6 +135,8 @@ public class SettingsAccountsTest extends AppTestBase {
 		assertEquals("loggedinviarantable", prefs().getString("userloggedinvia", ""));
 		JSONObject user = login(name, "pw1").getJSONObject("user");
 		assertEquals(prefs().getString("rtuserId", ""), user.getString("user_id"));
+		assertEquals(user.getString("user_id"), AppConstants.LOGGED_IN_USERID);
+		assertEquals(name, AppConstants.LOGGED_IN_USERNAME);
 	}
 
 	@Test
