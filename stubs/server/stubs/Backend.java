@@ -32,7 +32,7 @@ import com.sun.net.httpserver.HttpHandler;
  * - viewRantsLast7days (Comments tab): most comments made in the last 7 days first; rants with
  *   none in that window are left out.
  * - search-rants/{text}: hashtag contains text (any case, leading '#' ignored), newest first; an
- *   empty text (a typed '#' starts the URL's fragment, so nothing after it arrives) finds nothing.
+ *   empty text finds nothing.
  * - Ranters are users with at least one rant; rating = average of the votes their rants got,
  *   votes = how many, last_rant = text of their newest rant. latest-ranters: newest rant first;
  *   best/worst-ranters: by rating (unrated last); popular-ranters: most votes first;

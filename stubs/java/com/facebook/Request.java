@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Android SDK 3.x Request (Graph API service, not rebuilt): the me-request answers the local account; a "me/photos" POST keeps the picture under ${stubs.out}/facebook.
+// Stand-in for the Facebook Android SDK 3.x Request (Graph API service, not rebuilt): the me-request answers the local account; a "me/photos" POST keeps the picture and its message under ${stubs.out}/facebook.
 package com.facebook;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class Request {
 	Response run() {
 		if ("me/photos".equals(graphPath) && httpMethod == HttpMethod.POST) {
 			try {
-				savePhoto(parameters.getByteArray("picture"));
+				savePhoto(parameters.getByteArray("picture"), parameters.getString("message"));
 			} catch (IOException e) {
 				Log.e("Request", "photo not kept", e);
 			}
@@ -70,7 +70,7 @@ public class Request {
 		return new Response();
 	}
 
-	private static synchronized void savePhoto(byte[] picture) throws IOException {
+	private static synchronized void savePhoto(byte[] picture, String message) throws IOException {
 		File dir = new File(System.getProperty("stubs.out"), "facebook");
 		dir.mkdirs();
 		int n = 1;
@@ -86,7 +86,7 @@ public class Request {
 		}
 		Writer log = new FileWriter(new File(dir, "posts.log"), true);
 		try {
-			log.write(new Date() + " " + Session.account("facebook.id") + " " + photo.getName() + " " + picture.length + " bytes\n");
+			log.write(new Date() + " " + Session.account("facebook.id") + " " + photo.getName() + " " + picture.length + " bytes\t" + message + "\n");
 		} finally {
 			log.close();
 		}

@@ -136,6 +136,7 @@ public class AddCommentFragment extends Fragment implements View.OnClickListener
 			progressDialog.dismiss();
 			// No parsable response (e.g. network failure)
 			if (result == null) {
+				AppConstants.displayToast(getActivity(), "Some error occurred");
 				return;
 			}
 			try {

@@ -225,8 +225,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 					selectedRantPosition = position;
 					RantData item = rantAdpater.getDataSource().get(position);
 
-					item.setMyVote(String.valueOf(rating));
-
 					if (item.getUserId().equals(AppConstants.LOGGED_IN_USERID)
 							|| (alreadySelectedTab == btnYours)) {
 						ratingBar.setRating(0);
@@ -243,6 +241,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 						alert.create().show();
 					} else {
+						item.setMyVote(String.valueOf(rating));
 						new SendVoteToRant().execute(item.getRantId(),
 								String.valueOf(rating));
 					}
@@ -681,6 +680,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			TwitterAPI.getInstance(getActivity(), getActivity()).login(
 					HomeFragment.this);
 		} else if (resultCode == MoreOptionActivity.SHARE_ON_FACEBOOK) {
+			selectedRantPosition = data.getIntExtra("position", 0);
 			postButtonPressed();
 		} else if (resultCode == MoreOptionActivity.SHARE_ON_GP) {
 			selectedRantPosition = data.getIntExtra("position", 0);
@@ -695,12 +695,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			FileOutputStream outStream;
 			try {
 				outStream = new FileOutputStream(imagePath);
-				selecteRantsnap.compress(Bitmap.CompressFormat.PNG, 100,
-						outStream);
-				outStream.flush();
-				outStream.close();
+				try {
+					selecteRantsnap.compress(Bitmap.CompressFormat.PNG, 100,
+							outStream);
+					outStream.flush();
+				} finally {
+					outStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppConstants.displayToast(getActivity(), "Some error occurred");
+				return;
 			}
 
 			RantData rant = rantArrayList.get(selectedRantPosition);
@@ -758,10 +763,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 					MessageDigest md;
 					md = MessageDigest.getInstance("SHA");
 					md.update(signature.toByteArray());
-					Log.d("KeyHash:",
-							Base64.encodeToString(md.digest(), Base64.DEFAULT));
-					System.err.println("Key Hash :  "
-							+ Base64.encodeToString(md.digest(), Base64.DEFAULT));
+					String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+					Log.d("KeyHash:", keyHash);
+					System.err.println("Key Hash :  " + keyHash);
 				} catch (NoSuchAlgorithmException e) {
 					Log.d("exception", "No algorithmn");
 					Assert.assertTrue(false);
@@ -938,6 +942,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		}
 
 		param.putByteArray("picture", byteArray);
+		param.putString("message", messageToshare);
 
 		// post the image to the user's photos
 		Request request = new Request(session, "me/photos", param,
@@ -977,12 +982,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 				FileOutputStream outStream;
 				try {
 					outStream = new FileOutputStream(imagePath);
-					selecteRantsnap.compress(Bitmap.CompressFormat.PNG, 100,
-							outStream);
-					outStream.flush();
-					outStream.close();
+					try {
+						selecteRantsnap.compress(Bitmap.CompressFormat.PNG, 100,
+								outStream);
+						outStream.flush();
+					} finally {
+						outStream.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AppConstants.displayToast(getActivity(), "Some error occurred");
+					return;
 				}
 
 				String messageToshare = "I just rated a Rant! #"
@@ -1208,7 +1218,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 				break;
 			case SEARCH:
 				String searchKey = searchBox.getText().toString();
-				url = url + "search-rants/" + searchKey + "/12/"
+				url = url + "search-rants/" + Uri.encode(searchKey) + "/12/"
 						+ page * 12;
 				break;
 
@@ -1363,7 +1373,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			case SEARCH:
 				ranterArrayList.clear();
 				String searchKey = searchBox.getText().toString();
-				url = url + "search-ranters/" + searchKey + "/12/"
+				url = url + "search-ranters/" + Uri.encode(searchKey) + "/12/"
 						+ page * 12;
 				break;
 
@@ -1420,6 +1430,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 											.getString("last_rant"));
 								}
 
+								ranterArrayList.clear();
 								ranterArrayList.add(data);
 							} else {
 								rantArray = jsonObj

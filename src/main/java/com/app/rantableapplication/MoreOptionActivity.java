@@ -179,19 +179,20 @@ public class MoreOptionActivity extends Activity implements View.OnClickListener
 						builder.setMessage(resJsonObject.getJSONObject("error").getString("message"));
 					}else{
 						builder.setMessage(resJsonObject.getJSONObject("info").getString("message"));
+						setResult(Activity.RESULT_OK);
 					}
 					builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							setResult(Activity.RESULT_OK);
 							finish();
 						}
 					});
 					builder.create().show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AppConstants.displayToast(MoreOptionActivity.this, "Some error occurred");
 				}
 			}
 		}

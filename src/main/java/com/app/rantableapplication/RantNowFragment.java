@@ -515,11 +515,16 @@ public class RantNowFragment extends Fragment implements View.OnClickListener,Tw
 		        
 				 try {
 			            OutputStream outStream = new FileOutputStream(outFile);
-			            selecteRantsnap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-			            outStream.flush();
-			            outStream.close();
+			            try {
+			                selecteRantsnap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+			                outStream.flush();
+			            } finally {
+			                outStream.close();
+			            }
 			        } catch (Exception e) {
 			            e.printStackTrace();
+			            AppConstants.displayToast(getActivity(), "Some error occurred");
+			            return;
 			        }
 				 
 				 

@@ -75,5 +75,11 @@ public class SplashScreen extends Activity
 		  splashHandler.sendMessageDelayed(msg, SPLASHTIME);
 		  msg.arg1 = SUCCESS; 
 	}
+
+	@Override
+	protected void onDestroy() {
+		splashHandler.removeMessages(STOPSPLASH);
+		super.onDestroy();
+	}
 	
 }

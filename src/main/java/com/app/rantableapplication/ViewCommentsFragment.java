@@ -133,7 +133,11 @@ public class ViewCommentsFragment extends Fragment implements OnClickListener
 			progressDialog.dismiss();
 			try 
 			{
-				if (result == null || !result.has("rants")) 
+				if (result == null) 
+				{
+					AppConstants.displayToast(getActivity(), "Some error occurred");
+				} 
+				else if (!result.has("rants")) 
 				{
 					AppConstants.displayToast(getActivity(), "No comments found");
 				} 
@@ -160,6 +164,7 @@ public class ViewCommentsFragment extends Fragment implements OnClickListener
 			} catch (JSONException e) 
 			{
 				e.printStackTrace();
+				commentAdapter.refreshAdapter(commentList);
 			}
 		}
 

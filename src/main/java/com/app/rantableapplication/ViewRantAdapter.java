@@ -387,6 +387,8 @@ public class ViewRantAdapter extends BaseAdapter {
 		if (vote != null && !vote.equals("null") && !vote.equals("")) {
 			float vote_float = Float.parseFloat(vote);
 			holder.userRating.setRating(vote_float);
+		} else {
+			holder.userRating.setRating(0);
 		}
 
 		ImageLoader.getInstance(context).displayImage(item.getProfileImageUrl(), holder.profileImage,  R.drawable.placeholder);
@@ -403,7 +405,7 @@ public class ViewRantAdapter extends BaseAdapter {
 		}
 		
 		// Same age rule as in the share snapshot. A missing or non-numeric timestamp is caught,
-		// and the time text is left as it was.
+		// and the time text is cleared.
 		try {
 			String timestamp = item.getTimestamp();
 			long timeStamp_long = 1000L * Long.parseLong(timestamp);
@@ -431,6 +433,7 @@ public class ViewRantAdapter extends BaseAdapter {
 			holder.userTime.setText(userTimeStr);
 		}catch (Exception e) {
 			System.out.println("exception /////");
+			holder.userTime.setText("");
 		}
 		
 		

@@ -138,10 +138,11 @@ public class ViewRanterAdapter extends BaseAdapter {
 
 		ImageLoader.getInstance(context).displayImage(item.getProfileImageUrl(), holder.profileImage, R.drawable.placeholder);
 
-		// A missing or non-numeric rating is ignored, and the bar keeps whatever it showed before.
+		// A missing or non-numeric rating shows an empty bar.
 		try {
 			holder.userRating.setRating(Float.parseFloat(item.getRating()));
 		} catch (Exception e) {
+			holder.userRating.setRating(0);
 		}
 
 		return convertView;

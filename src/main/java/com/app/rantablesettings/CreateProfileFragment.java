@@ -254,15 +254,10 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 	        {
 	            if (requestCode == REQUEST_CAMERA)
 	            {
-	                File f = new File(Environment.getExternalStorageDirectory().toString());
-	                for (File temp : f.listFiles())
+	                File f = new File(Environment.getExternalStorageDirectory(), "rantable.jpeg");
+	                if (f.exists())
 	                {
-	                    if (temp.getName().equals("rantable.jpeg"))
-	                    {
-	                        f = temp;
-	                        imgPath = f.getAbsolutePath();
-	                        break;
-	                    }
+	                    imgPath = f.getAbsolutePath();
 	                }
 	                try
 	                {
@@ -300,9 +295,10 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 		{
 			String[] projection = { MediaStore.Images.Media.DATA };
 			Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
+			if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0)
+				return null;
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		}
 	 
 	 public void showSettingsAlert()
@@ -361,8 +357,8 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 			
 			try
 			{
-				String url = "http://api.example/index-new.php?_url=userRegisterWebsite";
-				String requestParam = "user_id="+userName.getText().toString()+"&email_id="+emailAddress.getText().toString()+"&user_pass="+password.getText().toString();
+				String url = "https://api.example/index-new.php?_url=userRegisterWebsite";
+				String requestParam = "user_id="+URLEncoder.encode(userName.getText().toString(), "UTF-8")+"&email_id="+URLEncoder.encode(emailAddress.getText().toString(), "UTF-8")+"&user_pass="+URLEncoder.encode(password.getText().toString(), "UTF-8");
 				String response = "";
 				
 				if(profilePicData != null)
@@ -371,7 +367,7 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 		        	String fName = String.valueOf(System.currentTimeMillis())+""+image1.getName();
 		        	String fileName = AppConstants.uploadOnAmazon(fName, imgPath);
 		        	fileName = fileName.replace(" ", "%20");
-		        	requestParam += "&profile_pic="+fileName;
+		        	requestParam += "&profile_pic="+URLEncoder.encode(fileName, "UTF-8");
 		        	
 		        	response = AppConstants.sendRequestViaPost(url, requestParam);
 				}
@@ -442,6 +438,10 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 					  }
 				  }
 			}
+			else
+			{
+				AppConstants.displayToast(getActivity(), "Some error occurred");
+			}
 		}
 		 
 	 }
@@ -469,6 +469,7 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 						String responseJson = EntityUtils.toString(response.getEntity(), "UTF-8");
 						resposeJsonObj = new JSONObject(responseJson);
 					}
+					httpClient.getConnectionManager().shutdown();
 				} catch (Exception e)
 				{
 				}

@@ -31,6 +31,7 @@ import com.app.rantableapplication.util.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -151,13 +152,13 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 			JSONObject resposeJsonObj = null;
 			try{
 				String url = "https://app-backend.example/index-new.php?_url=userEditProfile&id="+userId;
-				String requestParam = "&email_id="+email.getText().toString();
+				String requestParam = "&email_id="+URLEncoder.encode(email.getText().toString(), "UTF-8");
 				String response = "";
 				if(profilePicData != null){
 					File image1 = new File(imgPath);
 					String fName = String.valueOf(System.currentTimeMillis())+image1.getName();
 					String fileName = AppConstants.uploadOnAmazon(fName,imgPath).replace(" ","%20");
-					requestParam +="&profile_pic="+fileName;
+					requestParam +="&profile_pic="+URLEncoder.encode(fileName, "UTF-8");
 					response = AppConstants.sendRequestViaPost(url,requestParam);
 				}else{
 					response = AppConstants.sendRequestViaPost(url,requestParam);
@@ -195,6 +196,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 						e.printStackTrace();
 					}
 				}
+			}else{
+				AppConstants.displayToast(getActivity(), "Some error occurred");
 			}
 		}
 	}
@@ -214,7 +217,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 			JSONObject resposeJsonObj = null;
 			try{
 				String url = "https://app-backend.example/index-new.php?_url=userSendPassword";
-				String requestParam = "user_id="+userName+"&email_id="+email.getText().toString();
+				String requestParam = "user_id="+URLEncoder.encode(userName, "UTF-8")+"&email_id="+URLEncoder.encode(email.getText().toString(), "UTF-8");
 				String response = AppConstants.sendRequestViaPost(url,requestParam);
 				resposeJsonObj = new JSONObject(response);
 			}catch(Exception e){
@@ -240,6 +243,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 						e.printStackTrace();
 					}
 				}
+			}else{
+				AppConstants.displayToast(getActivity(), "Some error occurred");
 			}
 		}
 	}
@@ -285,14 +290,10 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == REQUEST_CAMERA) {
-				File f = new File(Environment.getExternalStorageDirectory()
-						.toString());
-				for (File temp : f.listFiles()) {
-					if (temp.getName().equals("rantable.jpeg")) {
-						f = temp;
-						imgPath = f.getAbsolutePath();
-						break;
-					}
+				File f = new File(Environment.getExternalStorageDirectory(),
+						"rantable.jpeg");
+				if (f.exists()) {
+					imgPath = f.getAbsolutePath();
 				}
 				try {
 					Uri selectedImageUri = Uri.fromFile(f);
@@ -327,9 +328,11 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 		@SuppressWarnings("deprecation")
 		Cursor cursor = activity
 				.managedQuery(uri, projection, null, null, null);
+		if (cursor == null || cursor.getColumnIndex(MediaStore.MediaColumns.DATA) < 0) {
+			return null;
+		}
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	}
 }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -100,7 +101,7 @@ public class LoginViaRantable extends Fragment {
 		protected String doInBackground(String... params) {
 			
 			String url = "https://app-backend.example/index-new.php?_url=userLoginWebsite";
-			String requestParam = "user_id="+params[0]+"&user_pass="+params[1];
+			String requestParam = "user_id="+Uri.encode(params[0])+"&user_pass="+Uri.encode(params[1]);
 			String response = AppConstants.sendRequestViaPost(url, requestParam);
 			return response;
 		}
@@ -119,16 +120,16 @@ public class LoginViaRantable extends Fragment {
 							
 							JSONObject userObj = obj.getJSONObject("user");					
 							
-							AppConstants.displayToast(getActivity(), "Login Successfull!");
-							AppConstants.LOGGED_IN_USERID = userObj.getString("user_id");
-							AppConstants.LOGGED_IN_USERNAME = userObj.getString("handle");
-							AppConstants.LOGGED_IN_USER_PIC = userObj.getString("profile_image_url");
-							
 							editor.putString("rtuserId", userObj.getString("user_id"));
 							editor.putString("rtusername", userObj.getString("handle"));
 							editor.putString("rtprofilepic", userObj.getString("profile_image_url"));
 							editor.putString("rtemail", userObj.getString("user_email"));
 							editor.putString("userloggedinvia", "loggedinviarantable");
+							
+							AppConstants.displayToast(getActivity(), "Login Successfull!");
+							AppConstants.LOGGED_IN_USERID = userObj.getString("user_id");
+							AppConstants.LOGGED_IN_USERNAME = userObj.getString("handle");
+							AppConstants.LOGGED_IN_USER_PIC = userObj.getString("profile_image_url");
 							editor.commit();
 							
 							AppConstants.hideSoftInput(pass_text, getActivity());
@@ -139,12 +140,18 @@ public class LoginViaRantable extends Fragment {
 							ft.remove(LoginViaRantable.this);
 							ft.commit();
 						}
+						else{
+							AppConstants.displayToast(getActivity(), "Invalid user crendentials.");
+						}
 					}
 					else{
 						AppConstants.displayToast(getActivity(), "Invalid user crendentials.");
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					if(isAdded()){
+						AppConstants.displayToast(getActivity(), "Some error occurred");
+					}
 				}
 			}
 		}

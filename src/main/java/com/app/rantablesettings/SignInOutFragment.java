@@ -38,6 +38,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.plus.model.people.Person;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -591,7 +592,7 @@ public class SignInOutFragment extends Fragment implements View.OnClickListener,
 			String responseJson="fail";
 			try {
 				String url="http://backend.example/user";
-				String reqparams="user_id="+params[1]+"&handle="+params[0].replace(" ", "%20")+"&profile_image_url="+params[2]+"&terms=1";
+				String reqparams="user_id="+params[1]+"&handle="+URLEncoder.encode(params[0], "UTF-8")+"&profile_image_url="+URLEncoder.encode(params[2], "UTF-8")+"&terms=1";
 				responseJson=AppConstants.sendRequestViaPost(url, reqparams);
 			} catch (Exception e) {
 			}
@@ -604,8 +605,10 @@ public class SignInOutFragment extends Fragment implements View.OnClickListener,
 			progressDialog.dismiss();
 			String result=result1[0];
 			String action=result1[1];
-			if(result==null || result.equals("fail"))
+			if(result==null || result.equals("fail")){
+				AppConstants.displayToast(getActivity(), "Some error occurred");
 				return;
+			}
 			try {
 				JSONObject resJsonObject=new JSONObject(result);
 				if(resJsonObject.has("info")){
@@ -649,6 +652,8 @@ public class SignInOutFragment extends Fragment implements View.OnClickListener,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(isAdded())
+					AppConstants.displayToast(getActivity(), "Some error occurred");
 			}
 		}
 		
@@ -806,6 +811,8 @@ public class SignInOutFragment extends Fragment implements View.OnClickListener,
 			Request.executeMeRequestAsync(session,new Request.GraphUserCallback() {
 				@Override
 				public void onCompleted(GraphUser user,	Response response) {
+					if(user==null)
+						return;
 					SharedPreferences sp=getActivity().getSharedPreferences("rantable",getActivity().MODE_PRIVATE);
 					SharedPreferences.Editor editor=sp.edit();
 					editor.putString("fbuserId",user.getId());

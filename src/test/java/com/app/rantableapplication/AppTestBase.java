@@ -13,10 +13,17 @@ import android.view.View;
 import com.app.rantableapplication.util.AppConstants;
 import com.facebook.Session;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +37,7 @@ import stubs.StubServers;
 public abstract class AppTestBase {
 
 	protected HomeActivity home;
+	private static HttpServer failingProxy;
 
 	@Before
 	public void startApp() throws Exception {
@@ -43,6 +51,36 @@ public abstract class AppTestBase {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature("0123456789abcdef") };
+	}
+
+	/** Puts a proxy between the app and its servers that answers every request with an error page. */
+	protected static void serversFail() throws IOException {
+		failingProxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failingProxy.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] page = "<html>502 Bad Gateway</html>".getBytes("UTF-8");
+				ex.sendResponseHeaders(502, page.length);
+				ex.getResponseBody().write(page);
+				ex.close();
+			}
+		});
+		failingProxy.start();
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(failingProxy.getAddress().getPort()));
+		}
+	}
+
+	@After
+	public void serversBack() {
+		for (String scheme : new String[] { "http", "https" }) {
+			System.clearProperty(scheme + ".proxyHost");
+			System.clearProperty(scheme + ".proxyPort");
+		}
+		if (failingProxy != null) {
+			failingProxy.stop(0);
+			failingProxy = null;
+		}
 	}
 
 	/** Opens the home screen and waits for its first list. */

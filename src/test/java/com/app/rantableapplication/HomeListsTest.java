@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.app.rantableapplication.model.RantData;
@@ -104,6 +105,15 @@ public class HomeListsTest extends AppTestBase {
 		assertEquals(name, first.getHandle());
 		assertEquals("@" + name, text(list().getChildAt(0), R.id.text_username));
 
+		// Yours: the signed-in ranter alone, also after a pull.
+		AppConstants.LOGGED_IN_USERID = first.getUserId();
+		view(R.id.btnYours).performClick();
+		idle();
+		drag(50, 250);
+		idle();
+		assertEquals(1, list().getCount());
+		assertEquals("@" + name, text(list().getChildAt(0), R.id.text_username));
+
 		list().getChildAt(0).performClick();
 		idle();
 		List<RantData> rows = ((ViewRantAdapter) list().getAdapter()).getDataSource();
@@ -123,7 +133,7 @@ public class HomeListsTest extends AppTestBase {
 		view(R.id.btnSearch).performClick();
 		assertEquals(View.VISIBLE, view(R.id.search_layout).getVisibility());
 
-		search("find" + name);
+		search("#find" + name);
 		List<RantData> rows = ((ViewRantAdapter) list().getAdapter()).getDataSource();
 		assertEquals(2, rows.size());
 		assertEquals("find" + name, rows.get(0).getHashtag());
@@ -148,24 +158,38 @@ public class HomeListsTest extends AppTestBase {
 		assertEquals(2, description.getMaxLines());
 	}
 
-	/** Issue 5, slip 1: past ~24.8 days the age in int milliseconds overflowed to "1 HR". */
+	/**
+	 * A row shows its own rant's age and score, also when recycled from another rant's row; a
+	 * month-old rant shows its date (issue 5, slip 1: the age in int milliseconds overflowed).
+	 */
 	@Test
-	public void aMonthOldRantShowsItsDate() throws Exception {
+	public void rowsShowTheirOwnAgeAndRating() throws Exception {
 		openHome();
 		long seconds = System.currentTimeMillis() / 1000 - 30L * 24 * 3600;
-		RantData old = new RantData();
-		old.setHandle("old");
-		old.setHashtag("old");
-		old.setRant("a month ago");
-		old.setVotes("0");
-		old.setComments("0");
-		old.setTimestamp(String.valueOf(seconds));
 		ArrayList<RantData> items = new ArrayList<RantData>();
-		items.add(old);
+		items.add(rant(String.valueOf(seconds), "4"));
+		items.add(rant("", null));
 		ViewRantAdapter adapter = (ViewRantAdapter) list().getAdapter();
 		adapter.refreshAdapter(items);
 		View row = adapter.getView(0, null, list());
 		assertEquals(new SimpleDateFormat("dd MMM").format(new Date(seconds * 1000)), text(row, R.id.user_time));
+		assertEquals(4f, stars(row, R.id.rating_user_rating), 0);
+		adapter.getView(1, row, list());
+		assertEquals("", text(row, R.id.user_time));
+		assertEquals(0f, stars(row, R.id.rating_user_rating), 0);
+
+		view(R.id.btnRanters).performClick();
+		idle();
+		ViewRanterAdapter ranters = (ViewRanterAdapter) list().getAdapter();
+		ArrayList<RanterData> users = new ArrayList<RanterData>();
+		users.add(new RanterData());
+		users.add(new RanterData());
+		users.get(0).setRating("3");
+		ranters.refreshAdapter(users);
+		row = ranters.getView(0, null, list());
+		assertEquals(3f, stars(row, R.id.rantable_rate_bar), 0);
+		ranters.getView(1, row, list());
+		assertEquals(0f, stars(row, R.id.rantable_rate_bar), 0);
 	}
 
 	// ---- helpers
@@ -216,6 +240,22 @@ public class HomeListsTest extends AppTestBase {
 
 	private static void post(String userId, String hashtag, String rant) {
 		AppConstants.sendRequestViaPost("http://api-host.example/rant", "user_id=" + userId + "&hashtag=" + hashtag + "&rant=" + rant);
+	}
+
+	private static RantData rant(String timestamp, String score) {
+		RantData rant = new RantData();
+		rant.setHandle("old");
+		rant.setHashtag("old");
+		rant.setRant("a month ago");
+		rant.setVotes("0");
+		rant.setComments("0");
+		rant.setTimestamp(timestamp);
+		rant.setScore(score);
+		return rant;
+	}
+
+	private static float stars(View row, int id) {
+		return ((RatingBar) row.findViewById(id)).getRating();
 	}
 
 	private static String text(View row, int id) {

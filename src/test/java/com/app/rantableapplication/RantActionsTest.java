@@ -66,8 +66,10 @@ public class RantActionsTest extends AppTestBase {
 		loaded();
 
 		signIn(me);
+		String myVote = ((RantData) list().getAdapter().getItem(0)).getMyVote();
 		rate(0, 3f);
 		assertEquals("You cann't vote on your own rant", answer());
+		assertEquals(myVote, ((RantData) list().getAdapter().getItem(0)).getMyVote());
 		AppConstants.getPreferences(home).edit().putBoolean(SettingsFragment.VOTE_ANONOMOUS, true).commit();
 		rate(1, 3f);
 		assertEquals("Your vote has been recorded", answer());
@@ -98,6 +100,12 @@ public class RantActionsTest extends AppTestBase {
 		comment(rantId, user[0], "First");
 		comment(rantId, "1", "Second");
 		openHome();
+		serversFail();
+		click(row(0), R.id.row_rant_commnet);
+		assertEquals("Some error occurred", toast());
+		serversBack();
+		home.onBackPressed();
+		loaded();
 		click(row(0), R.id.row_rant_commnet);
 		assertTrue(shown() instanceof ViewCommentsFragment);
 		ListView comments = rows(R.id.comment_list, 2);
@@ -141,6 +149,10 @@ public class RantActionsTest extends AppTestBase {
 		assertEquals("you need to login first. Then you can post comment", toast());
 
 		signIn(newUser());
+		serversFail();
+		view(R.id.post_comment).performClick();
+		assertEquals("Some error occurred", toast());
+		serversBack();
 		view(R.id.post_comment).performClick();
 		assertEquals("Comment added", toast());
 		assertTrue(post(COMMENTS + "viewComments&rant_id=" + rantId, "").toString().contains("From the sheet"));
@@ -149,12 +161,25 @@ public class RantActionsTest extends AppTestBase {
 	@Test
 	public void deletingOwnRantFromMoreOptionsRemovesIt() throws Exception {
 		String[] me = newUser();
+		String gone = rant(me[0]);
 		String rantId = rant(me[0]);
 		signIn(me);
 		openHome();
-		MoreOptionActivity sheet = moreOptions(0);
+		// Deleted meanwhile elsewhere: the backend's error is shown and Home is not told it was deleted.
+		post("http://backend.example/delete-rant", "rant_id=" + gone);
+		MoreOptionActivity sheet = moreOptions(1);
+		sheet.findViewById(R.id.delete_rant).performClick();
+		assertEquals("Rant not found", answer());
+		deliver(sheet);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(sheet).getResultCode());
+
+		sheet = moreOptions(0);
 		assertEquals(View.VISIBLE, sheet.findViewById(R.id.delete_rant).getVisibility());
 		assertEquals(View.GONE, sheet.findViewById(R.id.report_offensive).getVisibility());
+		serversFail();
+		sheet.findViewById(R.id.delete_rant).performClick();
+		assertEquals("Some error occurred", toast());
+		serversBack();
 		sheet.findViewById(R.id.delete_rant).performClick();
 		assertEquals("Rant deleted", answer());
 		deliver(sheet);

@@ -3,6 +3,7 @@ package com.app.rantableapplication;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,12 +65,17 @@ public class SharingTest extends AppTestBase {
 
 	@Test
 	public void moreOptionsPostsTheSnapshotToFacebook() throws Exception {
+		newRant(newUser("fay" + unique), "top" + unique);
 		openHome();
+		String tag = hashtagOf(1);
 		int before = facebookPhotos();
-		moreOption(0, R.id.share_on_facebook);
+		moreOption(1, R.id.share_on_facebook);
 		awaitToast("Image posted");
 		assertEquals(before + 1, facebookPhotos());
 		assertPng(new File(OUT, "facebook/photo-" + (before + 1) + ".png"));
+		List<String> posts = Files.readAllLines(new File(OUT, "facebook/posts.log").toPath());
+		String message = posts.get(posts.size() - 1).split("\t", 2)[1];
+		assertTrue(message, message.startsWith("Check out this rant! " + tag + " #rantable"));
 	}
 
 	// Row 1 is shared while selectedRantPosition is still 0 (a new rant of its own hashtag): the
@@ -125,6 +131,15 @@ public class SharingTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Check out my rant! #gp" + unique + " #rantable @poster" + unique));
 		assertPng(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+	}
+
+	@Test
+	public void withoutStorageTheGooglePlusUserIsToldAndNothingIsShared() throws Exception {
+		postRant("loggedinviagoogleplus", "gs" + unique);
+		assertTrue(Environment.getExternalStorageDirectory().delete());
+		acceptOffer("Your rant has been posted. Do you want to publish it on Google+?");
+		assertEquals("Some error occurred", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivityForResult());
 	}
 
 	@Test

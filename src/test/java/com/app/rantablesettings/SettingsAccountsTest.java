@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.app.rantableapplication.util.AppConstants;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.URLEncoder;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -95,7 +97,11 @@ public class SettingsAccountsTest extends AppTestBase {
 	@Test
 	public void signInWithFacebookThenGooglePlusThenSignOut() throws Exception {
 		signInScreen();
+		serversFail();
 		click(R.id.add_remove_facebook);
+		awaitToast("Some error occurred");
+		serversBack();
+		click(R.id.box_facebook);
 		awaitVisible(R.id.facebook_right_sign);
 		assertEquals(backendId("facebook"), AppConstants.LOGGED_IN_USERID);
 		assertEquals("loggedinviafacebook", prefs().getString("userloggedinvia", ""));
@@ -103,6 +109,7 @@ public class SettingsAccountsTest extends AppTestBase {
 		click(R.id.add_remove_google_plus);
 		awaitVisible(R.id.google_plus_right_sign);
 		assertEquals(View.GONE, view(R.id.facebook_right_sign).getVisibility());
+		assertEquals(account("google.image"), AppConstants.LOGGED_IN_USER_PIC);
 		assertEquals(backendId("google"), AppConstants.LOGGED_IN_USERID);
 		assertEquals("loggedinviagoogleplus", prefs().getString("userloggedinvia", ""));
 
@@ -124,16 +131,20 @@ public class SettingsAccountsTest extends AppTestBase {
 		assertEquals("Email address cann't be blank", register("ann", "", ""));
 		assertEquals("Please enter valid email address", register("ann", "ann@", ""));
 		assertEquals("Password cann't be blank", register("ann", "ann@mail.example", ""));
+		serversFail();
+		register("ann", "ann@mail.example", "pw");
+		awaitToast("Some error occurred");
+		serversBack();
 		register("bob", "bob@mail.example", "pw");
 		awaitToast("User already registered");
 
 		String name = "ann" + System.nanoTime() % 100000;
-		register(name, "ann@mail.example", "pw1");
+		register(name, "ann@mail.example", "pw+1&x");
 		awaitToast("Your profile created.");
 		assertEquals(name, prefs().getString("rtusername", ""));
 		assertEquals("ann@mail.example", prefs().getString("rtemail", ""));
 		assertEquals("loggedinviarantable", prefs().getString("userloggedinvia", ""));
-		JSONObject user = login(name, "pw1").getJSONObject("user");
+		JSONObject user = login(name, "pw+1&x").getJSONObject("user");
 		assertEquals(prefs().getString("rtuserId", ""), user.getString("user_id"));
 		assertEquals(user.getString("user_id"), AppConstants.LOGGED_IN_USERID);
 		assertEquals(name, AppConstants.LOGGED_IN_USERNAME);
@@ -151,14 +162,19 @@ public class SettingsAccountsTest extends AppTestBase {
 		shown().onActivityResult(101, Activity.RESULT_OK, null);
 		assertNotSame(placeholder, picture.getDrawable());
 		assertTrue(picture.getDrawable() instanceof BitmapDrawable);
+		// A gallery whose provider gives no file path leaves the screen up.
+		shown().onActivityResult(102, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertTrue(shown() instanceof CreateProfileFragment);
 	}
 
 	@Test
 	public void takenNameOffersLoginThenLogsIn() throws Exception {
+		String taken = "tia" + System.nanoTime() % 100000;
+		String id = newAccount(taken, "tia@mail.example", "ti+a&1").getString("user_id");
 		createProfileScreen();
 		EditText name = view(R.id.create_profile_username);
 		name.requestFocus();
-		name.setText("alice");
+		name.setText(taken);
 		view(R.id.create_profile_email).requestFocus();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -168,26 +184,30 @@ public class SettingsAccountsTest extends AppTestBase {
 		});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(shown() instanceof LoginViaRantable);
-		assertEquals("alice", ((EditText) view(R.id.login_user_name)).getText().toString());
+		assertEquals(taken, ((EditText) view(R.id.login_user_name)).getText().toString());
 
 		click(R.id.login_button);
 		assertEquals("Please Enter User Name/Password", ShadowToast.getTextOfLatestToast());
+		type(R.id.login_password, "ti+a&1");
+		serversFail();
+		click(R.id.login_button);
+		awaitToast("Some error occurred");
+		serversBack();
 		type(R.id.login_password, "wrong");
 		click(R.id.login_button);
 		awaitToast("Invalid user crendentials.");
-		type(R.id.login_password, "alice123");
+		type(R.id.login_password, "ti+a&1");
 		click(R.id.login_button);
 		awaitToast("Login Successfull!");
-		assertEquals("1", AppConstants.LOGGED_IN_USERID);
+		assertEquals(id, AppConstants.LOGGED_IN_USERID);
 		assertEquals("loggedinviarantable", prefs().getString("userloggedinvia", ""));
 		assertTrue(shown() instanceof SignInOutFragment);
 	}
 
 	@Test
-	public void editEmailThenSendNewPassword() throws Exception {
+	public void editProfileThenSendNewPassword() throws Exception {
 		String name = "eve" + System.nanoTime() % 100000;
-		JSONObject user = new JSONObject(AppConstants.sendRequestViaPost("http://api.example/index-new.php?_url=userRegisterWebsite",
-				"user_id=" + name + "&email_id=eve@mail.example&user_pass=pw1")).getJSONObject("user");
+		JSONObject user = newAccount(name, "eve@mail.example", "pw1");
 		prefs().edit().putString("rtuserId", user.getString("user_id")).putString("rtusername", name)
 				.putString("rtprofilepic", "").putString("rtemail", "eve@mail.example")
 				.putString("userloggedinvia", "loggedinviarantable").commit();
@@ -198,17 +218,31 @@ public class SettingsAccountsTest extends AppTestBase {
 		type(R.id.edit_profile_email, "eve@");
 		click(R.id.edit_profile_update_button);
 		assertEquals("Please enter valid email address", ShadowToast.getTextOfLatestToast());
-		type(R.id.edit_profile_email, "eve2@mail.example");
+		type(R.id.edit_profile_email, "eve+2@mail.example");
+		serversFail();
+		click(R.id.edit_profile_update_button);
+		awaitToast("Some error occurred");
+		serversBack();
 		click(R.id.edit_profile_update_button);
 		awaitToast("Your profile updated.");
-		assertEquals("eve2@mail.example", prefs().getString("rtemail", ""));
-		assertEquals("eve2@mail.example", login(name, "pw1").getJSONObject("user").getString("user_email"));
+		assertEquals("eve+2@mail.example", prefs().getString("rtemail", ""));
+		assertEquals("eve+2@mail.example", login(name, "pw1").getJSONObject("user").getString("user_email"));
 
 		assertTrue(shown() instanceof SignInOutFragment);
 		click(R.id.edit_rantable);
+		serversFail();
+		click(R.id.send_me_new_pwd);
+		awaitToast("Some error occurred");
+		serversBack();
 		click(R.id.send_me_new_pwd);
 		awaitToast("A new password has been sent to your e-mail");
 		assertFalse(login(name, "pw1").has("info"));
+
+		// A camera shot with no storage, or a gallery pick with no file path, leaves the screen up.
+		assertTrue(Environment.getExternalStorageDirectory().delete());
+		shown().onActivityResult(101, Activity.RESULT_OK, null);
+		shown().onActivityResult(102, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertTrue(shown() instanceof EditProfileFragment);
 	}
 
 	private void settings() throws Exception {
@@ -275,17 +309,28 @@ public class SettingsAccountsTest extends AppTestBase {
 
 	private static JSONObject login(String name, String password) throws Exception {
 		return new JSONObject(AppConstants.sendRequestViaPost("https://app-backend.example/index-new.php?_url=userLoginWebsite",
-				"user_id=" + name + "&user_pass=" + password));
+				"user_id=" + name + "&user_pass=" + URLEncoder.encode(password, "UTF-8")));
+	}
+
+	/** Registers the account on the backend and returns its user. */
+	private static JSONObject newAccount(String name, String email, String password) throws Exception {
+		return new JSONObject(AppConstants.sendRequestViaPost("https://api.example/index-new.php?_url=userRegisterWebsite", "user_id="
+				+ name + "&email_id=" + URLEncoder.encode(email, "UTF-8") + "&user_pass=" + URLEncoder.encode(password, "UTF-8"))).getJSONObject("user");
 	}
 
 	/** The backend's user id for the network's local account (a later social sign-in returns the same user). */
 	private static String backendId(String network) throws Exception {
+		String reply = AppConstants.sendRequestViaPost("http://backend.example/user", "user_id=" + account(network + ".id")
+				+ "&handle=" + account(network + ".name") + "&profile_image_url=&terms=1");
+		return new JSONObject(reply).getJSONObject("user").getString("user_id");
+	}
+
+	/** A value of the local accounts the sign-in stand-ins sign in as. */
+	private static String account(String key) throws Exception {
 		Properties accounts = new Properties();
 		FileInputStream in = new FileInputStream(System.getProperty("stubs.accounts"));
 		accounts.load(in);
 		in.close();
-		String reply = AppConstants.sendRequestViaPost("http://backend.example/user", "user_id=" + accounts.getProperty(network + ".id")
-				+ "&handle=" + accounts.getProperty(network + ".name") + "&profile_image_url=&terms=1");
-		return new JSONObject(reply).getJSONObject("user").getString("user_id");
+		return accounts.getProperty(key);
 	}
 }
