@@ -155,7 +155,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("Please wait...");
 		progressDialog.setCancelable(false);
-		new Rentdata().execute(LATEST, currentPage);
+		new GetRantsTask().execute(LATEST, currentPage);
 		showProgressDialog = true;
 		homeFragmentInstance = HomeFragment.this;
 	}
@@ -281,9 +281,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 					AppConstants.hideSoftInput(searchBox, getActivity());
 					if (searchBox.getText().toString().length() > 0) {
 						if (isRantSelected) {
-							new Rentdata().execute(SEARCH, currentPage);
+							new GetRantsTask().execute(SEARCH, currentPage);
 						} else {
-							new Renterdata().execute(SEARCH, currentPage);
+							new GetRantersTask().execute(SEARCH, currentPage);
 						}
 					}
 					handled = true;
@@ -321,7 +321,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		if (alreadySelectedTab == null) {
 			alreadySelectedTab = btnLatest;
 			list.setAdapter(rantAdpater);
-			new Rentdata().execute(LATEST, currentPage);
+			new GetRantsTask().execute(LATEST, currentPage);
 			showProgressDialog = true;
 		} else {
 			btnLatest.setBackgroundResource(0);
@@ -599,44 +599,44 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		}
 		if (alreadySelectedTab == btnLatest) {
 			if (isRantSelected) {
-				new Rentdata().execute(LATEST, currentPage);
+				new GetRantsTask().execute(LATEST, currentPage);
 			} else {
-				new Renterdata().execute(LATEST, currentPage);
+				new GetRantersTask().execute(LATEST, currentPage);
 			}
 		} else if (alreadySelectedTab == btnYours) {
 
 			if (isRantSelected) {
-				new Rentdata().execute(YOURS, currentPage);
+				new GetRantsTask().execute(YOURS, currentPage);
 			} else {
-				new Renterdata().execute(YOURS, currentPage);
+				new GetRantersTask().execute(YOURS, currentPage);
 			}
 		} else if (alreadySelectedTab == btnBest) {
 
 			if (isRantSelected) {
-				new Rentdata().execute(BEST, currentPage);
+				new GetRantsTask().execute(BEST, currentPage);
 			} else {
-				new Renterdata().execute(BEST, currentPage);
+				new GetRantersTask().execute(BEST, currentPage);
 			}
 		} else if (alreadySelectedTab == btnWorst) {
 
 			if (isRantSelected) {
-				new Rentdata().execute(WORST, currentPage);
+				new GetRantsTask().execute(WORST, currentPage);
 			} else {
-				new Renterdata().execute(WORST, currentPage);
+				new GetRantersTask().execute(WORST, currentPage);
 			}
 		} else if (alreadySelectedTab == btnPopular) {
 
 			if (isRantSelected) {
-				new Rentdata().execute(POPULAR, currentPage);
+				new GetRantsTask().execute(POPULAR, currentPage);
 			} else {
-				new Renterdata().execute(POPULAR, currentPage);
+				new GetRantersTask().execute(POPULAR, currentPage);
 			}
 		} else if (alreadySelectedTab == btnComments) {
 			if (isRantSelected) {
 				currentPage = 0;
-				new Rentdata().execute(COMMENTS, currentPage);
+				new GetRantsTask().execute(COMMENTS, currentPage);
 			} else {
-				new Renterdata().execute(COMMENTS, currentPage);
+				new GetRantersTask().execute(COMMENTS, currentPage);
 			}
 		}
 	}
@@ -817,7 +817,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		currentPage = 0;
 		rantArrayList.clear();
 		list.setAdapter(rantAdpater);
-		new Rentdata().execute(YOURS, currentPage, userId);
+		new GetRantsTask().execute(YOURS, currentPage, userId);
 	}
 
 	public void loginComplete() {
@@ -1167,7 +1167,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		return bitmap;
 	}
 
-	private class Rentdata extends AsyncTask<Object, Integer, String> {
+	private class GetRantsTask extends AsyncTask<Object, Integer, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -1332,7 +1332,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	private class Renterdata extends AsyncTask<Integer, Integer, String> {
+	private class GetRantersTask extends AsyncTask<Integer, Integer, String> {
 
 		@Override
 		protected void onPreExecute() {
