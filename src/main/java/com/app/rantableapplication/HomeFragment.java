@@ -894,7 +894,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 				}
 			} else if (session.isOpened()) {
 				// Publish permission is missing, so request it.
-				List<String> PERMISSIONS = Arrays.asList("publish_actions");
+				List<String> PERMISSIONS = Arrays.asList(PERMISSION);
 				session.requestNewPublishPermissions(new Session.NewPermissionsRequest(
 						HomeFragment.this, PERMISSIONS));
 			}
@@ -904,7 +904,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 	private boolean hasPublishPermission() {
 		Session session = Session.getActiveSession();
-		return session != null && session.getPermissions().contains("publish_actions");
+		return session != null && session.getPermissions().contains(PERMISSION);
 	}
 
 	private void postImageToFacebook() {
@@ -1022,7 +1022,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 				session.openForPublish(new Session.OpenRequest(HomeFragment.this)
 						.setCallback(callback)
-						.setPermissions(Arrays.asList("publish_actions")));
+						.setPermissions(Arrays.asList(PERMISSION)));
 
 			} else {
 
@@ -1037,7 +1037,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			Session.setActiveSession(session);
 			session.openForPublish(new Session.OpenRequest(HomeFragment.this)
 					.setCallback(callback)
-					.setPermissions(Arrays.asList("publish_actions")));
+					.setPermissions(Arrays.asList(PERMISSION)));
 		}
 
 		Session.setActiveSession(session);

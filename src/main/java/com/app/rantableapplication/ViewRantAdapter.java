@@ -136,7 +136,7 @@ public class ViewRantAdapter extends BaseAdapter {
 		
 		// Builds an off-screen copy of the row from the share layout and fills it the way getView
 		// does. It renders the copy to a bitmap kept on the HomeFragment, then opens
-		// MoreOptionActivity with request code 100, passing the item and its position.
+		// MoreOptionActivity with request code DELETE_RANT, passing the item and its position.
 		moreclickListener = new View.OnClickListener() {
 
 			@Override
@@ -254,7 +254,7 @@ public class ViewRantAdapter extends BaseAdapter {
 					mIntent.putExtra("rantData", item);
 					mIntent.putExtra("position",position);
 					fragment.throughActionSheet = true;
-					fragment.startActivityForResult(mIntent, 100);
+					fragment.startActivityForResult(mIntent, HomeFragment.DELETE_RANT);
 					fragment.getActivity().overridePendingTransition( R.anim.slide_bottom_to_top, 0);
 
 				}

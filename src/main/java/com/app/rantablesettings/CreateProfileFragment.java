@@ -3,6 +3,7 @@ package com.app.rantablesettings;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,6 +37,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -406,7 +408,7 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 							AppConstants.LOGGED_IN_USERNAME = userObj.getString("handle");
 							AppConstants.LOGGED_IN_USER_PIC = userObj.getString("profile_image_url");
 							
-							SharedPreferences sp = getActivity().getSharedPreferences("rantable", 0);
+							SharedPreferences sp = getActivity().getSharedPreferences("rantable", Context.MODE_PRIVATE);
 		        			SharedPreferences.Editor editor = sp.edit();
 	            
 		        			editor.putString("rtuserId", userObj.getString("user_id"));
@@ -464,7 +466,7 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse response = httpClient.execute(httpGet);
-					if (response.getStatusLine().getStatusCode() == 200)
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					{
 						String responseJson = EntityUtils.toString(response.getEntity(), "UTF-8");
 						resposeJsonObj = new JSONObject(responseJson);

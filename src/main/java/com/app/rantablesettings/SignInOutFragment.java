@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -739,7 +740,7 @@ public class SignInOutFragment extends Fragment implements View.OnClickListener,
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int responseCode,Intent data) {
-		if (requestCode == 0) {
+		if (requestCode == GooglePlusLogin.RC_SIGN_IN) {
 			if (responseCode != Activity.RESULT_OK) {
 				GooglePlusLogin.mSignInClicked = false;
 			}
@@ -867,7 +868,7 @@ public class SignInOutFragment extends Fragment implements View.OnClickListener,
 				HttpGet httpGet = new HttpGet("https://www.googleapis.com/oauth2/v1/tokeninfo?access_token=" + accessToken);
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse response = httpClient.execute(httpGet);
-				if(response.getStatusLine().getStatusCode() ==  200 ){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ){
 					String jsonText = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONObject profileJSONInfo = new JSONObject(jsonText);
 					if( profileJSONInfo.has("user_id") ){
