@@ -374,10 +374,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 	public void updateCommentCount() {
 		try {
-			((RantData) rantAdpater.getDataSource().get(selectedRantPosition))
+			rantAdpater.getDataSource().get(selectedRantPosition)
 					.setComments(String
-							.valueOf(Integer.parseInt(((RantData) rantAdpater
-									.getDataSource().get(selectedRantPosition))
+							.valueOf(Integer.parseInt(rantAdpater
+									.getDataSource().get(selectedRantPosition)
 									.getComments()) + 1));
 		} catch (Exception e) {
 		}

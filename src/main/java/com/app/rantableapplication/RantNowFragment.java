@@ -181,7 +181,7 @@ public class RantNowFragment extends Fragment implements View.OnClickListener,Tw
 				session = new Session(getActivity());
 				Session.setActiveSession(session);
 				session.openForPublish(new Session.OpenRequest(this).setCallback(callback).
-						setPermissions((PERMISSION)));
+						setPermissions(PERMISSION));
 			} else {
 				onSessionStateChange(session, session.getState(), null);
 			}
@@ -237,7 +237,7 @@ public class RantNowFragment extends Fragment implements View.OnClickListener,Tw
 		
 		sharing_bottom_twitter_image=(ImageView)getView().findViewById(R.id.sharing_bottom_twitter_image);
 		
-		arrow_icon=(View)getView().findViewById(R.id.arrow_icon);
+		arrow_icon=getView().findViewById(R.id.arrow_icon);
 				
 		
 		// add hash in the hashtags

@@ -104,8 +104,7 @@ public class ViewVoteAdapter extends BaseAdapter {
 		if (anonStr != null	&& anonStr.equalsIgnoreCase("No")) {
 			
 			ImageLoader.getInstance(context).displayImage(item.getProfileImageUrl(), holder.pic);
-			String rantStr = item.getHandle() + "";
-			holder.userName.setText("@" + rantStr);
+			holder.userName.setText("@" + item.getHandle());
 
 		} else {
 			holder.pic.setImageResource(R.drawable.annonymous_user);
