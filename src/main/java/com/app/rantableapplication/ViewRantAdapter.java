@@ -209,9 +209,9 @@ public class ViewRantAdapter extends BaseAdapter {
 					formatter.setTimeZone(TimeZone.getDefault());
 					long curr_time = System.currentTimeMillis();
 					long diff_time = curr_time - timeStamp_long;
-					int hours = 3600000;
+					int millisPerHour = 3600000;
 					// Whole hours elapsed, rounded down: 90 minutes gives 1, 30 hours gives 30.
-					diff_time=diff_time/hours;
+					diff_time=diff_time/millisPerHour;
 							
 					String userTimeStr = "";
 					// Up to 24 hours shows an hour count, and 1 or below, including under an hour,
@@ -412,8 +412,8 @@ public class ViewRantAdapter extends BaseAdapter {
 			formatter.setTimeZone(TimeZone.getDefault());
 			long curr_time = System.currentTimeMillis();
 			long diff_time = curr_time - timeStamp_long;
-			int hours = 3600000;
-			diff_time=diff_time/hours;
+			int millisPerHour = 3600000;
+			diff_time=diff_time/millisPerHour;
 			
 			
 			String userTimeStr = "";
