@@ -160,7 +160,7 @@ public class HomeListsTest extends AppTestBase {
 
 	/**
 	 * A row shows its own rant's age and score, also when recycled from another rant's row; a
-	 * month-old rant shows its date (issue 5, slip 1: the age in int milliseconds overflowed).
+	 * month-old rant shows its date (its age in milliseconds overflows an int).
 	 */
 	@Test
 	public void rowsShowTheirOwnAgeAndRating() throws Exception {
